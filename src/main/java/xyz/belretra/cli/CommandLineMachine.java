@@ -522,7 +522,7 @@ public class CommandLineMachine
 
                 String funhelp = generateHelpOfCommand(name, fun);
                 if(funhelp!=null){
-                    funhelp = funhelp.trim();
+                    funhelp = funhelp.replaceAll("\\s+$", "");
                 }
                 if( funhelp!=null ){
                     if(sb.length()>0)sb.append(fundescjoin);

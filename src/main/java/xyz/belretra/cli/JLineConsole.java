@@ -266,5 +266,5 @@ public class JLineConsole implements Console {
 
     public static final String escape = "\033[";
 
-    public static final String resetAttrEscape = "escape+\"0m\"";
+    public static final String resetAttrEscape = escape+"0m";
 }
