@@ -33,12 +33,14 @@ public class FunctionBuilder {
     public static class MethodCall implements Function, IsOperator, GetHelp {
         protected final Object target;
         protected final Method method;
+        protected final Help help;
         protected boolean operator = false;
 
         public MethodCall(Object target, Method method) {
             if (method == null) throw new IllegalArgumentException("method==null");
             this.target = target;
             this.method = method;
+            this.help = method.getAnnotation(Help.class);
         }
 
         public Method getMethod() {
@@ -75,20 +77,16 @@ public class FunctionBuilder {
             }
         }
 
-        private Help help() {
-            return method.getAnnotation(Help.class);
-        }
-
         private static String text(String s) {
             return s == null || s.length() == 0 ? null : s;
         }
 
         public String getShortHelp() {
-            return help() == null ? null : text(help().value());
+            return help == null ? null : text(help.value());
         }
 
         public String getLongHelp() {
-            return help() == null ? null : text(help().longHelp());
+            return help == null ? null : text(help.longHelp());
         }
 
         public String getParameterHelp(int paramIndex) {
@@ -99,11 +97,11 @@ public class FunctionBuilder {
         }
 
         public String getReturnHelp() {
-            return help() == null ? null : text(help().returnHelp());
+            return help == null ? null : text(help.returnHelp());
         }
 
         public String getSampleHelp() {
-            return help() == null ? null : text(help().sample());
+            return help == null ? null : text(help.sample());
         }
 
         @Override

@@ -263,7 +263,7 @@ public class Parser {
             if (fc != null) return fc;
             ptr.setIndex(start);
         }
-        DefineVar var = t instanceof FieldAccess ? getMemory().getVariable(t.getMatchedText()) : null;
+        DefineVar var = variable(t);
         if (var == null || !(var.getValue() instanceof Lambda)) return null;
         Lambda lambda = (Lambda) var.getValue();
         ptr.move(1);
@@ -319,12 +319,16 @@ public class Parser {
         return new FunctionCall(fun, args);
     }
 
+    private DefineVar variable(Token t) {
+        return t instanceof FieldAccess ? getMemory().getVariable(t.getMatchedText()) : null;
+    }
+
     /**
      * FieldAccess с именем переменной
      */
     protected Value readMemValue(Pointer<Token> ptr) {
         Token t = ptr.lookup(0);
-        DefineVar var = t instanceof FieldAccess ? getMemory().getVariable(t.getMatchedText()) : null;
+        DefineVar var = variable(t);
         if (var == null) return null;
         ptr.move(1);
         return new ReadVar(var);
