@@ -467,26 +467,28 @@ public class InteractiveShell {
     private String lastOutputLine;
 
     private String readInputLine(String prompt) {
+        Console con;
         try {
             lock.lock();
-            String line;
 
             // When the previous output left text on the current line, a newline is printed first,
             // so the prompt starts at the beginning of a line.
             if (lastOutputLine != null && lastOutputLine.length() > 0) {
                 getConsole().println();
+                lastOutputLine = null;
             }
 
             if (prompt != null) {
                 getConsole().print(prompt);
             }
 
-            line = getConsole().readLine();
-
-            return line;
+            con = getConsole();
         } finally {
             lock.unlock();
         }
+        // The lock is released before the blocking read, so other threads are not held up while
+        // the shell waits for input.
+        return con.readLine();
     }
 
     /**
@@ -638,6 +640,7 @@ public class InteractiveShell {
      * команду или слово завершения. </p>
      */
     public void start() {
+        boolean started = false;
         try {
             try {
                 // The check and the set happen under one lock, so two threads cannot both pass the
@@ -648,6 +651,7 @@ public class InteractiveShell {
                     throw new IllegalStateException("start() already called and not stopped");
                 }
                 setRunning(true);
+                started = true;
             } finally {
                 lock.unlock();
             }
@@ -710,9 +714,8 @@ public class InteractiveShell {
 
                         String wait = waitCloseBR.pop();
                         // A closer that differs from the one expected stops the scan, and the
-                        // balance counted so far decides the outcome. For "(]", the "(" pushes ")"
-                        // and sets the balance to 1; "]" does not match and stops the scan; with
-                        // the balance at 1, more input is requested.
+                        // text goes on to the parser, since no later line can balance it. For
+                        // "(}", the "(" pushes ")"; "}" does not match and stops the scan.
                         if (txt.equals(wait)) {
                             bracketBalance--;
                             succBracket = true;
@@ -725,7 +728,7 @@ public class InteractiveShell {
 
                 // With brackets still open, the buffer is kept and the next line is read under the
                 // continue prompt.
-                if (bracketBalance > 0) {
+                if (succBracket && bracketBalance > 0) {
                     prompt = getPromptContinue();
                     continue;
                 }
@@ -775,8 +778,9 @@ public class InteractiveShell {
             }
         } finally {
             // This runs on every exit from start(), whether by a null line, an exit word or an
-            // exception from lexing or parsing.
-            setRunning(false);
+            // exception from lexing or parsing. A refused second call leaves the running flag of
+            // the live loop alone.
+            if (started) setRunning(false);
         }
     }
 
