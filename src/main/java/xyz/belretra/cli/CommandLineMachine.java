@@ -224,6 +224,7 @@ public class CommandLineMachine
                 OutputStream outstrm = traceFile.openWrite();
                 OutputStreamWriter outw = new OutputStreamWriter(outstrm);
                 tout = new Output(outw,true);
+                tparser.getTraceOptions().setCloseOutput(true);
             }else{
                 tout = new Output(System.out, true);
             }
@@ -320,6 +321,10 @@ public class CommandLineMachine
                     getDumpOutput().flush();
                 }
             }
+        }
+
+        if( parser instanceof TraceParser && ((TraceParser)parser).getTraceOptions().isCloseOutput() ){
+            ((TraceParser)parser).getTraceOptions().getOutput().close();
         }
 
         if(evalErr!=null){
