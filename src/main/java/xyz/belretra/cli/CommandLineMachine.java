@@ -268,8 +268,7 @@ public class CommandLineMachine
 
         Lexer lexer = createLexer();
         lexer.setSkipWhitespace(true);
-        Pointer ptr = lexer.parse(script);
-        return start(ptr);
+        return start(lexer.parse(script));
     }
 
     public Object start(Pointer<Token> toks){
@@ -289,8 +288,6 @@ public class CommandLineMachine
             }
 
             if( isDump() ) {
-                int i = -1;
-
                 StringWriter sw = new StringWriter();
                 SourceDump sdump = new SourceDump();
                 sdump.setMemory(parser.getMemory());
@@ -400,13 +397,11 @@ public class CommandLineMachine
         String commands = generateHelpOfCommands();
         String operators = generateHelpOfOperators();
 
-        String help = BasicTemplate.template("Commands:\n${commands}\n\nOperators:\n${operators}")
+        return BasicTemplate.template("Commands:\n${commands}\n\nOperators:\n${operators}")
             .align()
             .bind("commands",commands)
             .bind("operators",operators)
             .eval();
-
-        return help;
     }
 
     private String generateHelpOfOperators(){

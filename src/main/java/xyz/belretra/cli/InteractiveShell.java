@@ -646,8 +646,7 @@ public class InteractiveShell {
                 // The check and the set happen under one lock, so two threads cannot both pass the
                 // running test.
                 lock.lock();
-                boolean runn = isRunning();
-                if (runn) {
+                if (isRunning()) {
                     throw new IllegalStateException("start() already called and not stopped");
                 }
                 setRunning(true);
@@ -733,9 +732,7 @@ public class InteractiveShell {
                     continue;
                 }
 
-                Value v = null;
-
-                v = getParser().parse(toks);
+                Value v = getParser().parse(toks);
 
                 // The prompt and buffer are reset before the null check, so a failed parse also
                 // starts a fresh command.

@@ -146,8 +146,7 @@ public class Lexer {
             if (arg == null) continue;
             // Every argument becomes a single token of type "arg" covering its whole string, from
             // 0 to its length. The argument is never split further.
-            Token t = new Token("arg", arg, 0, arg.length());
-            ltokens.add(t);
+            ltokens.add(new Token("arg", arg, 0, arg.length()));
         }
 
         if (dumpOutput != null) {
@@ -236,29 +235,23 @@ public class Lexer {
         ListLexer llex = new ListLexer();
 
         // пробельный образ
-        WhiteSpaceParser ws = new WhiteSpaceParser();
-        llex.getParsers().add(ws);
+        llex.getParsers().add(new WhiteSpaceParser());
 
         // текст в кавычках
-        TextConstParser tconst = new TextConstParser();
-        llex.getParsers().add(tconst);
+        llex.getParsers().add(new TextConstParser());
 
-        FieldAccessParser fa = new FieldAccessParser();
-        llex.getParsers().add(fa);
+        llex.getParsers().add(new FieldAccessParser());
 
         // числовые константы
-        NumberConstParser numconst = new NumberConstParser();
-        llex.getParsers().add(numconst);
+        llex.getParsers().add(new NumberConstParser());
 
         // ключивые или специальные слова
-        KeywordsParser kw = new KeywordsParser(false, specChars);
-        llex.getParsers().add(kw);
+        llex.getParsers().add(new KeywordsParser(false, specChars));
 
         // произвольные слова
-        AnyCharParser anyc = new AnyCharParser();
         // The parsers are added in a fixed order: whitespace, quoted text, field access, numbers,
         // keywords, and finally the catch-all AnyCharParser.
-        llex.getParsers().add(anyc);
+        llex.getParsers().add(new AnyCharParser());
 
         List<Token> ltoks = llex.parse(source);
 
