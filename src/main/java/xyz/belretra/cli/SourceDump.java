@@ -242,7 +242,6 @@ public class SourceDump {
         }
     }
 
-    @SuppressWarnings({"StringBufferReplaceableByString"})
     protected synchronized void dump(AssignVar avar){
         if( avar==null )throw new IllegalArgumentException("avar==null");
         FieldAccess fa = avar == null ? null : avar.getField();
@@ -343,7 +342,6 @@ public class SourceDump {
 
         Function fun = fcall.getFunction();
         String funNameR = getMemory().getNameOf(fun);
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         String funName = funNameR!=null ? funNameR : "undefined";
         @SuppressWarnings({"StringBufferReplaceableByString"})
         StringBuilder fundecl = new StringBuilder();

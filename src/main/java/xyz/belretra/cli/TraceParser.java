@@ -210,7 +210,6 @@ public class TraceParser extends Parser {
         if(method!=null)callStack.push(method);
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out==null )return;
 
@@ -226,7 +225,6 @@ public class TraceParser extends Parser {
         if(method!=null)callStack.push(method);
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out==null )return;
 
@@ -244,7 +242,6 @@ public class TraceParser extends Parser {
         if(method!=null)callStack.push(method);
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out==null )return;
         
@@ -264,7 +261,6 @@ public class TraceParser extends Parser {
         if(method!=null)callStack.push(method);
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out==null )return;
 
@@ -285,7 +281,6 @@ public class TraceParser extends Parser {
         }
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out==null )return;
 
@@ -336,7 +331,6 @@ public class TraceParser extends Parser {
     protected void trace(String message){
         if(message!=null) {
             Options opts = getTraceOptions();
-            @SuppressWarnings({"StringBufferReplaceableByString"})
             Output out = opts == null ? null : opts.getOutput();
             if (out == null) return;
 
@@ -364,7 +358,6 @@ public class TraceParser extends Parser {
         traceMethodExit(val);
 
         Options opts = getTraceOptions();
-        @SuppressWarnings({"StringBufferReplaceableByString"})
         Output out = opts==null?null:opts.getOutput();
         if( out!=null )out.flush();
         
